@@ -48,7 +48,7 @@ public class ActivityZadania extends AppCompatActivity {
      * Must match the request code checked in onActivityResult.
      */
     static final int REQUEST_IMAGE_CAPTURE = 1;
-    public static String URL="https://school-app.example/sendPhoto.php";
+    public static String URL=server + "sendPhoto.php";
 
 
     Bitmap photo;
@@ -301,7 +301,7 @@ public class ActivityZadania extends AppCompatActivity {
                 }
 
 
-                get().postData("https://school-app.example/index.php?action=setHomeworks&note=0&id="+id,"");
+                ApplicationFBC.get().postData(server + "index.php?action=setHomeworks&note=0&id="+id,"");
                 // Each server call is followed by a 500 ms pause; the same setHomeworks request
                 // with note=0 is sent twice.
                 try {
@@ -309,7 +309,7 @@ public class ActivityZadania extends AppCompatActivity {
                 } catch (Exception e) {
                 }
 
-                get().postData("https://school-app.example/index.php?action=setHomeworks&note=0&id="+id,"");
+                ApplicationFBC.get().postData(server + "index.php?action=setHomeworks&note=0&id="+id,"");
                 try {
                     Thread.sleep(500);
                 } catch (Exception e) {
@@ -317,7 +317,7 @@ public class ActivityZadania extends AppCompatActivity {
 
                 // Refreshed here so the list shows the new state once onPostExecute redraws it.
                 lastHomework = homework;
-                homework = get().getHomeworks();
+                homework = ApplicationFBC.get().getHomeworks();
 
 
 
