@@ -25,7 +25,7 @@ import java.util.Map;
 
 public class SchoolServer {
 
-    public static final int PRICE = 10;
+    static final int PRICE = 10;
 
     public static HttpServer start(int port, File stateFile) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -99,9 +99,10 @@ public class ApplicationFBC extends Application {
         for (String line : answer.split("\n")) {
             String[] part = line.trim().split(";");
             if (part.length < 2) continue;
+            int homeworkId = Integer.parseInt(part[0]);
             int note = Integer.parseInt(part[1]);
             for (int i = 0; i < idZad.length; i++) {
-                if (idZad[i] == Integer.parseInt(part[0])) {
+                if (idZad[i] == homeworkId) {
                     imgOcena[i] = note == -1 ? R.drawable.list_icon_photo : note == 0 ? R.drawable.list_icon_wait : imgNote[note - 1];
                 }
             }
