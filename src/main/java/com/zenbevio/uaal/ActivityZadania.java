@@ -74,6 +74,12 @@ public class ActivityZadania extends AppCompatActivity {
         // Kept for the ProgressDialog in uploadToServer, which needs an activity context.
         win = this;
 
+        // The camera app may outlive this activity; the photo's path and homework id come back here.
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+            ApplicationFBC.id = savedInstanceState.getInt("id");
+        }
+
         // An empty VM policy turns off all StrictMode VM checks for the process, including
         // file-URI exposure detection.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -154,6 +160,13 @@ public class ActivityZadania extends AppCompatActivity {
         super.onDestroy();
         // Removing the callbacks.
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
+        outState.putInt("id", ApplicationFBC.id);
     }
 
     @Override
@@ -294,6 +307,7 @@ public class ActivityZadania extends AppCompatActivity {
                 HttpResponse response = httpclient.execute(httppost);
                 // The body is read and discarded, which consumes the response entity.
                 EntityUtils.toString(response.getEntity());
+                httpclient.getConnectionManager().shutdown();
 
                 try {
                     Thread.sleep(500);
@@ -323,10 +337,9 @@ public class ActivityZadania extends AppCompatActivity {
 
             } catch (Exception e) {
                 ApplicationFBC.Log.e("log_tag", "Error in http connection " + e.toString());
+                return "Error";
             }
 
-            // Returns "Success" even after a caught exception, so onPostExecute behaves the same
-            // either way.
             return "Success";
 
         }
@@ -335,8 +348,14 @@ public class ActivityZadania extends AppCompatActivity {
          * Runs on the main thread after doInBackground, so the dialog can be closed here.
          */
         protected void onPostExecute(String result) {
-            pd.hide();
-            pd.dismiss();
+            // A screen that was closed or rotated meanwhile has already lost its dialog's window.
+            if (!isDestroyed()) {
+                pd.hide();
+                pd.dismiss();
+            }
+            if (!result.equals("Success")) {
+                Toast.makeText(getApplicationContext(), "Nie udało się wysłać zadania", Toast.LENGTH_SHORT).show();
+            }
 
             // This code already runs on the main thread, so runOnUiThread runs the runnable at
             // once.

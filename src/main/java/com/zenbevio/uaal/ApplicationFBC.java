@@ -149,7 +149,9 @@ public class ApplicationFBC extends Application {
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new StringEntity(data, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
-            return EntityUtils.toString(response.getEntity());
+            String answer = EntityUtils.toString(response.getEntity());
+            httpclient.getConnectionManager().shutdown();
+            return answer;
         } catch (Exception e) {
             Log.e("postData()", url + " " + e);
             return "";

@@ -135,7 +135,7 @@ public class CustomLogs
 		if (enablelogs)
 		{
 			appendLog(Defines.WTF, TAG, s);
-			Log.d(TAG, s);
+			Log.wtf(TAG, s);
 		}
 		return true;
 	}
@@ -217,6 +217,7 @@ public class CustomLogs
 
 		File f = new File(fullPathLog);
 		File file[] = f.listFiles();
+		if (file == null) file = new File[0];
 		for (int i = 0; i < file.length; i++)
 		{
 			JSONObject data = new JSONObject();
@@ -254,6 +255,7 @@ public class CustomLogs
 		Integer number = 0;
 		File f = new File(fullPathLog);
 		File file[] = f.listFiles();
+		if (file == null) file = new File[0];
 		for (int i = 0; i < file.length; i++)
 		{
 
@@ -371,6 +373,7 @@ public class CustomLogs
 		String fullPathLog = Environment.getExternalStorageDirectory().toString() + dirName;
 		File f = new File(fullPathLog);
 		File file[] = f.listFiles();
+		if (file == null) file = new File[0];
 		for (int i = 0; i < file.length; i++)
 		{
 			// Keeps deleting after a failure; the result is false if any one delete failed.

@@ -1,6 +1,7 @@
 package com.zenbevio.uaal;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,6 +13,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,13 +36,17 @@ public abstract class AppTest {
     protected static final File STATE = new File(System.getProperty("school.state"));
 
     @Before
-    public void startApp() throws IOException {
+    public void startApp() throws Exception {
         Files.copy(Paths.get("stubs/server/school/state.txt"), STATE.toPath(), StandardCopyOption.REPLACE_EXISTING);
         // Static values live as long as the process, so they start as a new process has them.
         ApplicationFBC.points = ApplicationFBC.lastPoints = 0;
         ApplicationFBC.mathNotes = ApplicationFBC.lastMathNotes = "";
         ApplicationFBC.homework = ApplicationFBC.lastHomework = "";
         Arrays.fill(ApplicationFBC.imgOcena, R.drawable.list_icon_photo);
+        // FileProvider keeps the folders it found for the first test's files dir.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         // The device's media for the app's raw sounds.
         for (int raw : new int[]{R.raw.silence, R.raw.win}) {
             ShadowMediaPlayer.addMediaInfo(sound(raw), new ShadowMediaPlayer.MediaInfo(200, 0));

@@ -61,4 +61,15 @@ public class CustomLogsTest extends AppTest {
             ApplicationFBC.Log.setEnable(true);
         }
     }
+
+    @Test
+    public void aLogFolderThatCannotBeListedBreaksNothing() throws Exception {
+        ApplicationFBC.Log.deleteAllLogs();
+        folder.delete();
+        Files.write(folder.toPath(), new byte[0]); // a file where the folder should be
+        CustomLogs log = new CustomLogs();
+        log.d("Hub", "lost line");
+        assertEquals(0, log.getFileListJSON().length());
+        log.deleteAllLogs();
+    }
 }
