@@ -115,7 +115,7 @@ public class ApplicationFBC extends Application {
      */
     public void getShop() {
         String[] lines = postData(server + "index.php?action=getShop", "").split("\n");
-        for (int i = 0; i < lines.length && i < 8; i++) {
+        for (int i = 0; i < lines.length && i < idShopItem.length; i++) {
             String[] part = lines[i].trim().split(";");
             if (part.length < 2) continue;
             idShopItem[i] = Integer.parseInt(part[0]);
@@ -144,17 +144,17 @@ public class ApplicationFBC extends Application {
      * POSTs data to url and returns the body of the answer, or "" when the call fails.
      */
     public String postData(String url, String data) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new StringEntity(data, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
-            String answer = EntityUtils.toString(response.getEntity());
-            httpclient.getConnectionManager().shutdown();
-            return answer;
+            return EntityUtils.toString(response.getEntity());
         } catch (Exception e) {
             Log.e("postData()", url + " " + e);
             return "";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }
