@@ -41,13 +41,13 @@ public class ActivityDzienniczek extends AppCompatActivity {
         setContentView(R.layout.activity_dzienniczek);
 
 
-        flowLayoutA = (FlowLayout) findViewById(R.id.flowLayoutA);
-        flowLayoutB = (FlowLayout) findViewById(R.id.flowLayoutB);
-        flowLayoutC = (FlowLayout) findViewById(R.id.flowLayoutC);
-        flowLayoutD = (FlowLayout) findViewById(R.id.flowLayoutD);
-        flowLayoutE = (FlowLayout) findViewById(R.id.flowLayoutE);
-        flowLayoutF = (FlowLayout) findViewById(R.id.flowLayoutF);
-        flowLayoutG = (FlowLayout) findViewById(R.id.flowLayoutG);
+        flowLayoutA = findViewById(R.id.flowLayoutA);
+        flowLayoutB = findViewById(R.id.flowLayoutB);
+        flowLayoutC = findViewById(R.id.flowLayoutC);
+        flowLayoutD = findViewById(R.id.flowLayoutD);
+        flowLayoutE = findViewById(R.id.flowLayoutE);
+        flowLayoutF = findViewById(R.id.flowLayoutF);
+        flowLayoutG = findViewById(R.id.flowLayoutG);
         // Each row is filled only after its FlowLayout has been looked up above.
         addNotesForSubject(flowLayoutA, notesHistoria);
         addNotesForSubject(flowLayoutB, mathNotes);

@@ -28,11 +28,11 @@ public class ActivityMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        textPunkty = (TextView) findViewById(R.id.punkty);
+        textPunkty = findViewById(R.id.punkty);
         // Shows the value already held in ApplicationFBC; the heartbeat below refreshes it.
         textPunkty.setText("PUNKTY: " + points);
 
-        buttonWioska = (ImageButton) findViewById(R.id.button_wioska);
+        buttonWioska = findViewById(R.id.button_wioska);
 
         buttonWioska.setOnClickListener(new View.OnClickListener(){
 
@@ -47,7 +47,7 @@ public class ActivityMain extends AppCompatActivity {
             }
         });
 
-        buttonDzienniczek = (ImageButton) findViewById(R.id.button_dzeinniczek);
+        buttonDzienniczek = findViewById(R.id.button_dzeinniczek);
 
         buttonDzienniczek.setOnClickListener(new View.OnClickListener(){
 
@@ -61,7 +61,7 @@ public class ActivityMain extends AppCompatActivity {
             }
         });
 
-        buttonZadania = (ImageButton) findViewById(R.id.button_zadania);
+        buttonZadania = findViewById(R.id.button_zadania);
 
         buttonZadania.setOnClickListener(new View.OnClickListener(){
 
@@ -75,7 +75,7 @@ public class ActivityMain extends AppCompatActivity {
             }
         });
 
-        buttonTrofea = (ImageButton) findViewById(R.id.button_trofea);
+        buttonTrofea = findViewById(R.id.button_trofea);
 
         buttonTrofea.setOnClickListener(new View.OnClickListener(){
 

@@ -36,9 +36,9 @@ public class ActivityWioska extends AppCompatActivity {
 
         get().getShop();
 
-        txtPoints = (TextView) findViewById(R.id.textPoints);
+        txtPoints = findViewById(R.id.textPoints);
 
-        goButton = (ImageButton) this.findViewById(R.id.goUnityButton);
+        goButton = this.findViewById(R.id.goUnityButton);
         goButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -49,7 +49,7 @@ public class ActivityWioska extends AppCompatActivity {
             }
         });
 
-        flowLayoutShop = (FlowLayout) findViewById(R.id.flowLayoutShop);
+        flowLayoutShop = findViewById(R.id.flowLayoutShop);
 
         // Must run after txtPoints and flowLayoutShop are assigned, since updateView uses both.
         updateView();
@@ -87,9 +87,9 @@ public class ActivityWioska extends AppCompatActivity {
             // Inflated with no parent, so layout params on the root of shop_item are not applied.
             shopItem[i] = inflater.inflate(R.layout.shop_item, null);
 
-            ImageView img = (ImageView) shopItem[i].findViewById(R.id.shopItemImage);
+            ImageView img = shopItem[i].findViewById(R.id.shopItemImage);
 
-            ImageButton imgButton = (ImageButton) shopItem[i].findViewById(R.id.buttonBuyItem);
+            ImageButton imgButton = shopItem[i].findViewById(R.id.buttonBuyItem);
 
 
             // 0 means not owned: show the "available" image and the buy button; otherwise show the

@@ -94,7 +94,7 @@ public class ActivityZadania extends AppCompatActivity {
 
         adapter = new MyListAdapter(this, maintitle, subtitle, imgPrzedmiot, imgOcena);
 
-        list = (ListView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
