@@ -1,6 +1,7 @@
 package com.zenbevio.uaal;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
@@ -115,7 +116,7 @@ public class MainUnityActivity extends OverrideUnityActivity
 
         ImageButton backButton = new ImageButton(this);
         backButton.setImageResource(R.drawable.button_back);
-        backButton.setBackgroundColor(0);
+        backButton.setBackgroundColor(Color.TRANSPARENT);
 
         backButton.setScaleType(ImageView.ScaleType.FIT_START);
         backButton.setX(10);
