@@ -170,8 +170,7 @@ public class CustomLogs
 			// text. Closing gzip first writes its trailer before the Base64 padding.
 			Base64OutputStream b64os = new Base64OutputStream(bOut, Base64.DEFAULT);
 			GZIPOutputStream gzip = new GZIPOutputStream(b64os);
-			String args = stringLogFile;
-			gzip.write(args.toString().getBytes("UTF-8"));
+			gzip.write(stringLogFile.getBytes("UTF-8"));
 
 			gzip.close();
 			b64os.close();
@@ -265,7 +264,7 @@ public class CustomLogs
 			{
 
 				// index part of "yyyy-MM-dd.NNNN.log"
-				number = Integer.parseInt("" + file[i].getName().subSequence(11, 15));
+				number = Integer.parseInt(file[i].getName().substring(11, 15));
 				if (max < number)
 				{
 					max = number;
